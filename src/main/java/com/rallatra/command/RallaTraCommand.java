@@ -343,8 +343,8 @@ public class RallaTraCommand implements CommandExecutor, TabCompleter {
                 for (Particle p : Particle.values()) {
                     if (p.name().startsWith(partial)) result.add(p.name());
                 }
+                return result;
             }
-            return result;
         }
 
         // flag completion
