@@ -178,7 +178,7 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler {
             case "tick" -> tick(Integer.parseInt(w[1]));
             case "tab"  -> {
                 StandinPlayer p = player(w[1]);
-                p.sendMessage(Component.text(String.join(" ", dispatch(p, line.substring(w[0].length() + w[1].length() + 2), true))));
+                p.sendMessage(Component.text(String.join(" ", dispatch(p, line.substring(line.indexOf('/')), true))));
             }
             default     -> {
                 if (line.startsWith("/")) dispatch(console, line, false);
