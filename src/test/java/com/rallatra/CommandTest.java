@@ -84,6 +84,14 @@ class CommandTest extends PluginTest {
         as("Bob", "/rallatra remove b");
         as("Bob", "/rallatra confirm");
         assertNull(spawner("b"));
+
+        as("Alex", "/rallatra add c FLAME");
+        as("Alex", "/rallatra del c");
+        as("Bob", "/rallatra del c");
+        as("Bob", "/rallatra confirm");
+        as("Carl", "/rallatra add c FLAME");
+        assertTrue(as("Alex", "/rallatra confirm").contains("You don't own that spawner."));
+        assertEquals("Carl", spawner("c").getOwnerName());
     }
 
     @Test

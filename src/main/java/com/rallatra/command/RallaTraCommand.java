@@ -157,6 +157,11 @@ public class RallaTraCommand implements CommandExecutor, TabCompleter {
             ChatUtil.error(sender, "Nothing to confirm. Use /rallatra del <name> first.");
             return;
         }
+        ParticleSpawner sp = plugin.getSpawnerManager().get(name);
+        if (sp != null && !sp.getOwnerUUID().equals(player.getUniqueId()) && !player.hasPermission("rallatra.admin")) {
+            ChatUtil.error(sender, "You don't own that spawner.");
+            return;
+        }
         if (plugin.getSpawnerManager().remove(name)) {
             plugin.getParticleTask().removeAccumulator(name);
             ChatUtil.success(sender, "Spawner <white>" + name + "</white> has been deleted.");
